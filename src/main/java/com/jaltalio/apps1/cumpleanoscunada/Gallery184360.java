@@ -47,9 +47,9 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
      * Evaluated once when the class loads, and shared by every instance and by the static view
      * holder.
      */
-    private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !WallpaperPolicy.isRestricted();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
 
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
@@ -228,7 +228,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled == true) {
-            if(Build.VERSION.SDK_INT < 9 && PermissionHelper.useChooserForWallpaper() == false){
+            if(Build.VERSION.SDK_INT < 9 && PermissionHelper.isSetAsSupported() == false){
                 String path = getPhotoAssetPath(position);
                 if(path != "") {
                     try {
@@ -284,8 +284,8 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                         // This runs when no app handles ACTION_ATTACH_DATA. A helper-provided
                         // fallback is used if one exists; otherwise the wallpaper is set directly,
                         // as on old devices.
-                        if (PermissionHelper.hasWallpaperFallback() == true) {
-                            PermissionHelper.showWallpaperFallback(this);
+                        if (PermissionHelper.isFallbackAvailable() == true) {
+                            PermissionHelper.launchFallback(this);
                         }
                         else {
                             try{
@@ -310,7 +310,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoSelected(int position) {
+    public final void onPhotoClick(int position) {
         try {
             final String className = "com.jaltalio.apps1.cumpleanoscunada.Gallery184360_Content";
             Class<?> content = Class.forName(className);
@@ -351,7 +351,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this, "material");
+        return parentHelper.check(this, "material");
     }
 
     @Override
@@ -381,7 +381,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                     // kept in a field because the permission result arrives later, in
                     // onRequestPermissionsResult.
                     this.pendingPosition = resultId;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String rationale = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -392,7 +392,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         }
                         else {
                             // Request code 2 must match the case in onRequestPermissionsResult, or
@@ -428,7 +428,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         if(spanCount == -1) {
-            spanCount = LayoutHelper.getSpanCount(this);
+            spanCount = LayoutHelper.getDisplayStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery184360_activity_title);
@@ -593,7 +593,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                 // The tag records which source this recycled view is waiting for. It is cleared
                 // when the bitmap comes straight from the cache.
                 holder_.thumbnail.setTag(source);
-                BitmapDrawable bitmap = imageLoader.getBitmap(source, task);
+                BitmapDrawable bitmap = imageLoader.getDrawable(source, task);
                 if (bitmap != null) {
                     holder_.thumbnail.setImageDrawable(bitmap);
                     holder_.thumbnail.setTag(null);
@@ -634,7 +634,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if(clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onPhotoSelected(position);
+                    clickListener.onPhotoClick(position);
                 }
             }
 

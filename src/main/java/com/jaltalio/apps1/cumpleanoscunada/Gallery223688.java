@@ -675,7 +675,9 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(dialogListener).b(dialogListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+									.setPositiveButton(android.R.string.ok, dialogListener)
+									.setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 								break;
 							}
 							ActivityCompat.requestPermissions(this,
