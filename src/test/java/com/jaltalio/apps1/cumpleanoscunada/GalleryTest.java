@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -90,6 +91,23 @@ public class GalleryTest {
                 assertSame(ImageCache.getInstance(gallery).getDrawable(FOLDERS[g] + "foto" + (i + 1) + ".jpg", null),
                         thumbnail(gallery, i).getDrawable());
             }
+        }
+    }
+
+    @Test
+    public void tapOpensThatPhotoInTheGalleryPhotoView() throws Exception {
+        for (int g = 0; g < GALLERIES.length; g++) {
+            Activity gallery = launch(GALLERIES[g]);
+            assertTrue(holder(gallery, 1).itemView.performClick());
+            Intent opened = shadowOf(gallery).getNextStartedActivity();
+            assertEquals(gallery.getClass().getName() + "_Content", opened.getComponent().getClassName());
+            assertEquals(1, opened.getIntExtra("index_position", -1));
+            Activity photoView = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                    .asSubclass(Activity.class), opened).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView photo = (ImageView) ((ViewGroup) photoView.findViewById(android.R.id.content)).getChildAt(0);
+            assertSame(ImageCache.getInstance(gallery).getDrawable(FOLDERS[g] + "foto2.jpg", null), photo.getDrawable());
+            assertEquals(gallery.getTitle(), photoView.getTitle());
         }
     }
 
