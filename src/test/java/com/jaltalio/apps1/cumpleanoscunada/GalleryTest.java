@@ -1,7 +1,6 @@
 package com.jaltalio.apps1.cumpleanoscunada;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,6 @@ public class GalleryTest {
     @Before
     public void setUp() {
         clearCache();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     static void clearCache() {
@@ -50,6 +48,7 @@ public class GalleryTest {
 
     /** Starts the gallery as the launcher does, and lets it finish loading. */
     static AndromoActivity launch(String gallery) throws ClassNotFoundException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Gallery184360.class.getPackage().getName() + "." + gallery);
         AndromoActivity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
@@ -178,7 +177,6 @@ public class GalleryTest {
             ImageView freshView = fresh.itemView.findViewById(R.id.thumbnail);
             assertSame(cache.getDrawable(FOLDERS[g] + "foto1.jpg", null), freshView.getDrawable());
             assertNull(freshView.getTag());
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         }
     }
 }
