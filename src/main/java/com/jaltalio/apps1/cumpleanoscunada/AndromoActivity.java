@@ -3,7 +3,6 @@ package com.jaltalio.apps1.cumpleanoscunada;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 /**
  * Base of the app's screens: sets the screen's layout and toolbar up, shows Up navigation only when
@@ -69,14 +68,5 @@ public abstract class AndromoActivity extends AppCompatActivity {
     }
 
     public void onDelayedAdLoad() {
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
