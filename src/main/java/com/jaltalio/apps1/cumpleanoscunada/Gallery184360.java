@@ -126,6 +126,8 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The file was not written, so there is no picture to hand on.
+                        returnUri = null;
                     }
                 }
             }
@@ -157,6 +159,9 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
             ContentValues values = new ContentValues();
             values.put(sourceMediaData, filePath);
             mediaUri = context.getContentResolver().insert( sourceMediaURI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
@@ -236,8 +241,12 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                         // only for a change this activity started.
                         wallpaperInProgress = true;
                         InputStream sourceStream = getResources().getAssets().open(path);
-                        WallpaperManager m = WallpaperManager.getInstance(this);
-                        m.setStream(sourceStream);
+                        try {
+                            WallpaperManager m = WallpaperManager.getInstance(this);
+                            m.setStream(sourceStream);
+                        } finally {
+                            sourceStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch(IOException e) {
@@ -264,6 +273,10 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
             String path = getPhotoAssetPath(position);
             if(path != "") {
                 Uri mediaUri = saveImageToPictures(position, wallpaperEnabled);
+                if (mediaUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File mediaFile = new File(mediaUri.getPath());
                 Uri contentUri = findOrInsertMediaUri(this,mediaFile);
                 if(contentUri != null) {
@@ -292,8 +305,12 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                                 if(path != "") {
                                     wallpaperInProgress = true;
                                     InputStream sourceStream = getResources().getAssets().open(path);
-                                    WallpaperManager m = WallpaperManager.getInstance(this);
-                                    m.setStream(sourceStream);
+                                    try {
+                                        WallpaperManager m = WallpaperManager.getInstance(this);
+                                        m.setStream(sourceStream);
+                                    } finally {
+                                        sourceStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             }

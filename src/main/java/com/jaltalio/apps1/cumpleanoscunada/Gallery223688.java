@@ -313,6 +313,8 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 					catch (IOException ioe)
 					{
 						ioe.printStackTrace();
+						// The file was not written, so there is no picture to hand on.
+						photoUri = null;
 					}
 				}
 			}
@@ -358,6 +360,10 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
                 mediaUri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         return mediaUri;
@@ -468,7 +474,14 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
                         // it true and shows the success toast.
                         wallpaperPending = true;
                         InputStream assetStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        }
+                        finally
+                        {
+                            assetStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ioe)
@@ -493,6 +506,12 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
                 // canSetWallpaper is always true inside this branch, so the copy is saved under
                 // the "wallpaper" name.
                 Uri saveUri = savePhotoToPictures(targetPosition, canSetWallpaper);
+                if (saveUri == null)
+                {
+                    Toast errorToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                    errorToast.show();
+                    return;
+                }
                 File setFile = new File(saveUri.getPath());
                 Uri setUri = findMediaUri(this, setFile);
                 if (setUri != null)
@@ -532,7 +551,14 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
                                     {
                                         wallpaperPending = true;
                                         InputStream assetStream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(assetStream);
+                                        try
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                        }
+                                        finally
+                                        {
+                                            assetStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                     catch (IOException ioe)
