@@ -95,7 +95,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                 File destinationDir = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same path by hand under the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDir = new File( android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "cumpleaños cuñada");
                 }
                 else {
@@ -233,7 +233,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled == true) {
-            if(Build.VERSION.SDK_INT < 9 && PermissionHelper.isSetAsSupported() == false){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && PermissionHelper.isSetAsSupported() == false){
                 String path = getPhotoAssetPath(position);
                 if(path != "") {
                     try {
@@ -384,9 +384,9 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final int resultId = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION. It is the item id when the holder had no adapter
-        // position as the menu was built.
-        if(resultId == -1) {
+        // RecyclerView.NO_POSITION is the item id when the holder had no adapter position as the
+        // menu was built.
+        if(resultId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group ids are those set in onCreateContextMenu: 1 is wallpaper and 3 is share.
@@ -441,7 +441,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
         super.onCreate(bundle);
         // Paired with unregisterReceiver in onDestroy. The receiver lives for the whole activity
         // lifetime so the toast can appear after returning from the chooser.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
         if(spanCount == -1) {

@@ -1,5 +1,6 @@
 package com.jaltalio.apps1.cumpleanoscunada;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -267,7 +268,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 				}
 
 				File albumStorageDir = null;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					albumStorageDir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES), File.separator + "cumplea\u00f1os cu\u00f1ada");
@@ -663,11 +664,11 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		boolean contextItemSelected = true;
-		// The item ID is the adapter position set in onCreateContextMenu. -1 is
-		// RecyclerView.NO_POSITION, meaning the holder was not bound, so it is passed to super.
+		// The item ID is the adapter position set in onCreateContextMenu. RecyclerView.NO_POSITION
+		// means the holder was not bound, so it is passed to super.
 		int targetPosition = item.getItemId();
 		
-		if (targetPosition != -1)
+		if (targetPosition != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId())
 			{
@@ -679,10 +680,10 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 						permissionRequestCode = 2;
 						pendingPosition = targetPosition;
 						if (ContextCompat.checkSelfPermission(this,
-							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-								"android.permission.WRITE_EXTERNAL_STORAGE"))
+								Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								String message = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()
@@ -696,7 +697,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 											// the rationale dialog. Any other button leaves the
 											// wallpaper unset.
 											ActivityCompat.requestPermissions(Gallery223688.this,
-												new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
+												new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 												permissionRequestCode);
 										}
 									}
@@ -707,7 +708,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 								break;
 							}
 							ActivityCompat.requestPermissions(this,
-								new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 							// Stop here; setWallpaper runs from onRequestPermissionsResult once
 							// the grant arrives.
 							break;
