@@ -54,7 +54,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int spanCount = -1;
+    int displayMode = -1;
     int permissionRequestCode;
 
     private int selectedIndex = -1;
@@ -220,9 +220,9 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
         // This array is indexed by the adapter position, but the grid is built from
         // Gallery184360_photo_index_files. Both arrays must list the same photos in the same order
         // and be the same length.
-        String[] photoFiles_ = resources.getStringArray(R.array.Gallery184360_photo_files);
-        if(photoFiles_[position] != "") {
-            sourcePath = "Gallery184360/gallery_0/" + photoFiles_[position];
+        String[] photoFiles = resources.getStringArray(R.array.Gallery184360_photo_files);
+        if(photoFiles[position] != "") {
+            sourcePath = "Gallery184360/gallery_0/" + photoFiles[position];
         }
         return sourcePath;
     }
@@ -383,10 +383,10 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        final int resultId = item.getItemId();
+        final int position = item.getItemId();
         // RecyclerView.NO_POSITION is the item id when the holder had no adapter position as the
         // menu was built.
-        if(resultId == RecyclerView.NO_POSITION) {
+        if(position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group ids are those set in onCreateContextMenu: 1 is wallpaper and 3 is share.
@@ -397,7 +397,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                     // The item id carries the adapter position set in onCreateContextMenu. It is
                     // kept in a field because the permission result arrives later, in
                     // onRequestPermissionsResult.
-                    this.pendingPosition = resultId;
+                    this.pendingPosition = position;
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String rationale = getString(R.string.file_save_permission_request);
@@ -426,7 +426,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                 return true;
             case 3:
                 if(shareEnabled) {
-                    Intent intent = sharePhoto(resultId);
+                    Intent intent = sharePhoto(position);
                     if(intent != null) {
                         startActivity(intent);
                     }
@@ -444,8 +444,8 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        if(spanCount == -1) {
-            spanCount = LayoutHelper.getDisplayStyle(this);
+        if(displayMode == -1) {
+            displayMode = LayoutHelper.getDisplayStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery184360_activity_title);
@@ -603,17 +603,17 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            PhotoViewHolder holder_ = ((PhotoViewHolder) holder);
-            if(holder_ != null && holder_.thumbnail != null) {
+            PhotoViewHolder photoHolder = ((PhotoViewHolder) holder);
+            if(photoHolder != null && photoHolder.thumbnail != null) {
                 String source = "Gallery184360/gallery_0/" + photoFiles[position];
-                ImageLoadTask task = new ImageLoadTask(holder_.thumbnail, source);
+                ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, source);
                 // The tag records which source this recycled view is waiting for. It is cleared
                 // when the bitmap comes straight from the cache.
-                holder_.thumbnail.setTag(source);
+                photoHolder.thumbnail.setTag(source);
                 BitmapDrawable bitmap = imageLoader.getDrawable(source, task);
                 if (bitmap != null) {
-                    holder_.thumbnail.setImageDrawable(bitmap);
-                    holder_.thumbnail.setTag(null);
+                    photoHolder.thumbnail.setImageDrawable(bitmap);
+                    photoHolder.thumbnail.setTag(null);
                 }
             }
         }
@@ -680,9 +680,9 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
         private WallpaperReceiver(){}
 
         @Override
-        public final void onReceive(Context content, Intent intent) {
+        public final void onReceive(Context context, Intent intent) {
             if (wallpaperInProgress == true) {
-                Toast.makeText(content, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperInProgress = false;
             }
         }

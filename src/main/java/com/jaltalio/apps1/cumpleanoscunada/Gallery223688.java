@@ -51,7 +51,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 {
 	public static final class PhotoAdapter extends RecyclerView.Adapter
 	{
-		int layoutRes = 0;
+		int photoFilesArrayId = 0;
 
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements 
 			View.OnClickListener, View.OnCreateContextMenuListener
@@ -138,9 +138,9 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 			imageCache = ImageCache.getInstance(context);
 			// Positions from this array also index R.array.Gallery223688_photo_files in
 			// getAssetPath, so both arrays must keep the same length and order.
-			layoutRes = R.array.Gallery223688_photo_index_files;
+			photoFilesArrayId = R.array.Gallery223688_photo_index_files;
 			resources = context.getResources();
-			fileNames = resources.getStringArray(layoutRes);
+			fileNames = resources.getStringArray(photoFilesArrayId);
 
 			this.thumbSize = thumbSize;
 			clickListener = onClickListener;
