@@ -335,8 +335,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
             // CLEAR_TOP brings back an existing content screen instead of stacking a new copy. The
             // extra index_position tells it which photo to show.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            int indexPos = position;
-            intent.putExtra("index_position", indexPos);
+            intent.putExtra("index_position", position);
             ActivityLauncher.start(this, intent);
         }
         catch(ClassNotFoundException e) {}
@@ -359,8 +358,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -450,7 +448,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery184360_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
 
             // Fit whole columns of square thumbnails across the screen width
@@ -489,7 +487,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this,layout);
     }
 
@@ -501,7 +499,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this,layout);
     }
 
@@ -603,7 +601,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            PhotoViewHolder photoHolder = ((PhotoViewHolder) holder);
+            PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
             if(photoHolder != null && photoHolder.thumbnail != null) {
                 String source = "Gallery184360/gallery_0/" + photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, source);
@@ -640,7 +638,7 @@ public class Gallery184360 extends AndromoActivity implements PhotoClickListener
                 if(wallpaperEnabled == true || shareEnabled == true){
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // Every cell is the square thumbnailSize computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

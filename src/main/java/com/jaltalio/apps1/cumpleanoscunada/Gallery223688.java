@@ -73,7 +73,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 					entryView.setOnCreateContextMenuListener(this);
 				}
 				// view objects
-				thumbnail = (ImageView)entryView.findViewById(R.id.thumbnail);
+				thumbnail = entryView.findViewById(R.id.thumbnail);
 				// set thumbnail view size
 				if (thumbnail != null)
 				{
@@ -181,11 +181,9 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			PhotoViewHolder photoHolder = null;
 			View entryView = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.index_grid_entry, parent, false);
-			photoHolder = new PhotoViewHolder(entryView, thumbSize, clickListener);
-			return photoHolder;
+			return new PhotoViewHolder(entryView, thumbSize, clickListener);
 		}
 	}
 
@@ -733,7 +731,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 							{
 								// The stream is served by the app's FileAssetProvider under the
 								// asset's path, so no copy to storage is needed for sharing.
-								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.jaltalio.apps1.cumpleanoscunada.provider.FileAssetProvider/"+String.valueOf(photoPath)));
+								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.jaltalio.apps1.cumpleanoscunada.provider.FileAssetProvider/"+photoPath));
 								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 							}
 							else
@@ -802,7 +800,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 
 		setToolbarTitle(R.string.Gallery223688_activity_title);
 
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		// if there is a recycler view, use it for the grid
 		if (recyclerView != null)
@@ -857,7 +855,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 		}
 
 		// display ads
-		AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -889,7 +887,7 @@ public class Gallery223688 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
 	final class WallpaperReceiver extends BroadcastReceiver
